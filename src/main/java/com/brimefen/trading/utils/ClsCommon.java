@@ -21,7 +21,7 @@ public class ClsCommon {
 
 
     private static String NAMESPACE = "http://tempuri.org/";
-    private static String URL = "http://share.sample-broker.example/Service.asmx";
+    private static String URL = System.getProperty("brimefen.service.url", "http://share.sample-broker.example/Service.asmx");
     private static String SOAP_ACTION = "http://tempuri.org/";
 
 
