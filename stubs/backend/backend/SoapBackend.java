@@ -37,7 +37,7 @@ public class SoapBackend {
     static final String NAMESPACE = "http://tempuri.org/";
     static final String ERROR = "[{'Error':'Error'}]";
 
-    final JSONObject data;
+    public final JSONObject data;
     /** DeviceIDs that funAddDeviceDetail has recorded while this runs. */
     public final Set<String> devices = new LinkedHashSet<>();
     private final HttpServer server;

@@ -2,14 +2,20 @@ package com.brimefen.trading;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.brimefen.trading.utils.DeviceIdRegistrationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,5 +69,53 @@ public class SplashActivityTest {
         StandIn.idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newUserGoesToSignInWithDeviceIdAfterRegistrationStarts() throws Exception {
+        backend = StandIn.start();
+        SplashActivity activity = launch();
+
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(DeviceIdRegistrationService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.hasExtra("regid"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("deviceId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedUsernameGoesToMain() throws Exception {
+        backend = StandIn.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .edit().putString("Username", "ravi").commit();
+
+        Intent next = shadowOf(launch()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newerServerVersionAsksToUpdateAndCancelGoesNowhere() throws Exception {
+        backend = StandIn.start();
+        backend.data.put("version", "2.1");
+        SplashActivity activity = launch();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please update app.", message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void registrationServiceSendsTheDeviceId() throws Exception {
+        backend = StandIn.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceIdRegistrationService.class)
+                .putExtra("regid", "token-1234");
+        Robolectric.buildService(DeviceIdRegistrationService.class, intent).create().startCommand(0, 1);
+
+        assertTrue(backend.devices.contains("token-1234"));
     }
 }
