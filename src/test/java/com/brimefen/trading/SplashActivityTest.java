@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brimefen.trading.utils.DeviceIdRegistrationService;
+import com.brimefen.trading.utils.MyAndroidFirebaseMsgService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,16 @@ public class SplashActivityTest {
         StandIn.idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void newPushTokenIsTheRegisteredId() throws Exception {
+        backend = StandIn.start();
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildService(MyAndroidFirebaseMsgService.class).create().get().onNewToken("token-new");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals("token-new", shadowOf(activity).getNextStartedService().getStringExtra("regid"));
     }
 
     @Test

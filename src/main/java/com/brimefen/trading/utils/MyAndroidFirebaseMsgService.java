@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,6 +39,17 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         Log.e("onMessageReceived", "onMessageReceived");
         createNotification(message.getData().get("message"));
 
+    }
+
+    /**
+     * Hands a new token to SplashActivity's tokenReceiver.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Log.e("onNewToken", "onNewToken");
+        Intent intent = new Intent("tokenReceiver");
+        intent.putExtra("token", token);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void createNotification(String message) {
