@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import backend.SoapBackend;
@@ -32,12 +31,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        SoapBackend backend = new SoapBackend(port, "stubs/backend/data.json");
-        System.setProperty("brimefen.service.url", "http://127.0.0.1:" + port + "/Service.asmx");
+        // Starts the stand-in on a free port of 127.0.0.1 and points the service URL setting at it.
+        SoapBackend backend = StandIn.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brimefen.trading.firebaseinitprovider");
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
