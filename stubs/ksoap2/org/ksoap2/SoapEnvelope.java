@@ -10,13 +10,12 @@ public abstract class SoapEnvelope {
     public static final int VER10 = 100;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     public String encodingStyle;
     /** The reply's Body element, set by the transport. */
     public org.w3c.dom.Element bodyIn;
 
+    /** Only SOAP 1.1's envelope namespace is written, whatever the version. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** Writes the envelope's XML, with the request in its Body. */
