@@ -81,10 +81,8 @@ public class NotificationFragment extends Fragment {
         try {
             if (ClsCommon.isNetworkAvailable(getActivity())) {
                 progress_container.setVisibility(View.VISIBLE);
-                // Guests are sent UserID 0, and any other type sends the stored ID. A missing
-                // UserType makes getUserType return null and this equals call throw, and the catch
-                // below ends the call with no request sent.
-                if (getUserType().equals("Guest")) {
+                // Guests are sent UserID 0, and any other type, or none, sends the stored ID.
+                if ("Guest".equals(getUserType())) {
                     // Arguments reach ClsCommon.getData in this order: function name, then
                     // parameter name and value.
                     new getNotificationList().execute("funNotificationListByID", "UserID", "0");
@@ -155,7 +153,10 @@ public class NotificationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-
+            // The user may have left this screen while the list loaded.
+            if (!isAdded()) {
+                return;
+            }
             progress_container.setVisibility(View.GONE);
             // Failure and an empty list end the same way: the list is hidden and the no-data view
             // is shown.

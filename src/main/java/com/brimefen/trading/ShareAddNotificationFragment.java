@@ -94,7 +94,7 @@ public class ShareAddNotificationFragment extends Fragment {
             progress_container.setVisibility(View.VISIBLE);
             // The sign-in screen stores "Guest" for its guest option. Guests are requested with
             // UserID "0" instead of a stored ID.
-            if (getUserType().equals("Guest")) {
+            if ("Guest".equals(getUserType())) {
                 // The first argument names the service call, and the rest are name/value pairs, as
                 // in the sign-in request.
                 new getNotificationList().execute("funNotificationListByID", "UserID", "0");
@@ -250,6 +250,10 @@ public class ShareAddNotificationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // The user may have left this screen while the list loaded.
+            if (!isAdded()) {
+                return;
+            }
             // The progress view is hidden on every outcome.
             progress_container.setVisibility(View.GONE);
             if (result) {

@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private static int SPLASH_TIME_OUT = 4000;
     String regid = "";
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // After 4000 ms, starts the registration service with the current regid, then checks the
         // version.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, DeviceIdRegistrationService.class);
@@ -60,6 +61,14 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash starts neither the registration nor the version check.
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     private void callgetVersienDataService() {
@@ -73,7 +82,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... arg0) {
             try {
-                // The success response is used as a bare number string, for example "2.1".
+                // The success response is a bare number string, for example "2.1"; any other reply
+                // fails below and is handled like a network error.
                 response = ClsCommon.getData(arg0);
                 Log.d("response==", "RESPONSE " + response);
                 if (response.contains("[{'Error':'Error'}]")) {
@@ -85,8 +95,10 @@ public class SplashActivity extends AppCompatActivity {
                     return false;
                 }
                 noInternet = false;
+                Float.parseFloat(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
 

@@ -64,7 +64,7 @@ public class TargetAchievedNotificationFragment extends Fragment {
     public void callHomeScreenData() {
         if (ClsCommon.isNetworkAvailable(getActivity())) {
             progress_container.setVisibility(View.VISIBLE);
-            if (getUserType().equals("Guest")) {
+            if ("Guest".equals(getUserType())) {
 
                 new getNotificationList().execute("funNotificationListByID", "UserID", "0");
             } else {
@@ -221,6 +221,10 @@ public class TargetAchievedNotificationFragment extends Fragment {
          */
         @Override
         protected void onPostExecute(final Boolean success) {
+            // The user may have left this screen while the list loaded.
+            if (!isAdded()) {
+                return;
+            }
             progress_container.setVisibility(View.GONE);
             if (success) {
                 if (jsonArray.length() > 0) {

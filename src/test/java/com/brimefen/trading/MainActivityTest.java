@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,5 +117,37 @@ public class MainActivityTest {
 
         assertEquals("+91 22 4000 7788", ((TextView) contact.findViewById(R.id.txtMobile)).getText().toString());
         assertEquals("support@brimefen.example", ((TextView) contact.findViewById(R.id.txtEmail)).getText().toString());
+    }
+
+    @Test
+    public void listsLoadedAfterTheUserLeftThemAreDropped() throws Exception {
+        backend = StandIn.start();
+        List<Runnable> loads = new ArrayList<>();
+        StandIn.host();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .edit().putString("UserType", "Registered").putString("UserID", "7").commit();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        select(activity, R.id.action_target_achieved);
+        select(activity, R.id.action_notification);
+        select(activity, R.id.action_contact_us);
+
+        loads.forEach(Runnable::run);
+        StandIn.idle();
+        assertEquals("+91 22 4000 7788", ((TextView) shown(activity).getView().findViewById(R.id.txtMobile)).getText().toString());
+    }
+
+    @Test
+    public void notificationTappedBeforeSignInShowsTheCallsForEveryone() throws Exception {
+        backend = StandIn.start();
+        StandIn.host();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("From", "Notification").putExtra("For", "Share");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        StandIn.idle();
+
+        assertEquals(Collections.singletonList("TATASTEEL / Buy TATASTEEL around 142 and Declined/Raised upto 138"),
+                rows(shown(activity)));
+        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.progress_container).getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.brimefen.trading.utils.MyAndroidFirebaseMsgService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,18 @@ public class MyAndroidFirebaseMsgServiceTest {
             assertEquals(cases[i][1], tap.getStringExtra("For"));
             assertEquals(new JSONObject(cases[i][0]).getJSONArray("Data").toString(), tap.getStringExtra("Data"));
             ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+    }
+
+    @Test
+    public void olderNotificationOpensItsOwnMessage() throws Exception {
+        push(SHARE);
+        push(SHARE.replace("HDFC", "WIPRO"));
+
+        for (Notification notification : posted()) {
+            String data = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("Data");
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE),
+                    new JSONArray(data).getJSONObject(0).getString("ShareName"));
         }
     }
 

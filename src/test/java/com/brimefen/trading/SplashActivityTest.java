@@ -111,6 +111,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void versionThatIsNotANumberShowsRetry() throws Exception {
+        backend = StandIn.start();
+        backend.data.put("version", "");
+        launch();
+
+        assertEquals("Internet connection not available.", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void newPushTokenIsTheRegisteredId() throws Exception {
         backend = StandIn.start();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -24,6 +24,8 @@ public class DeviceIdRegistrationService extends Service {
         context = getApplicationContext();
         if (ClsCommon.isNetworkAvailable(context)) {
             new CheckVersion().execute("funAddDeviceDetail","DeviceType",  "Android","DeviceID",regid);
+        } else {
+            stopSelf();
         }
     }
 
@@ -78,6 +80,7 @@ public class DeviceIdRegistrationService extends Service {
          */
         @Override
         protected void onPostExecute(final Boolean success) {
+            stopSelf();
         }
 
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -136,6 +137,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 // wait. Here that is 100 ms off, 200 on, 300 off, and so on, about 2800 ms in
                 // total.
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                mChannel.setSound(soundUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 mNotificationManager.createNotificationChannel(mChannel);
 
             }
@@ -184,13 +186,12 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 // The parent stack must be added before the result intent so that MainActivity
                 // sits on top of it, and Back from it leaves the app.
                 stackBuilder.addNextIntent(resultIntent);
-                // Request code 0 and the same target activity give every notification one shared
-                // PendingIntent, because extras do not count toward PendingIntent identity.
-                // FLAG_UPDATE_CURRENT then overwrites its extras, so tapping an older notification
-                // opens with the extras of the newest one.
+                // Extras do not count toward PendingIntent identity, so each notification's ID is its
+                // request code; else FLAG_UPDATE_CURRENT would give older notifications the newest
+                // extras.
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
@@ -237,7 +238,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
@@ -283,7 +284,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(resultIntent);
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
@@ -334,7 +335,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(resultIntent);
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
@@ -380,7 +381,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
@@ -420,7 +421,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(resultIntent);
                 resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 nb.setContentIntent(resultPendingIntent);
