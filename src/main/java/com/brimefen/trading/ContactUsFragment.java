@@ -37,9 +37,9 @@ public class ContactUsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
-        progress_container = (RelativeLayout) rootView.findViewById(R.id.progress_container);
-        txtMobile = (TextView) rootView.findViewById(R.id.txtMobile);
-        txtEmail = (TextView) rootView.findViewById(R.id.txtEmail);
+        progress_container = rootView.findViewById(R.id.progress_container);
+        txtMobile = rootView.findViewById(R.id.txtMobile);
+        txtEmail = rootView.findViewById(R.id.txtEmail);
 
         // Runs after the views are looked up, because the request shows progress_container and its
         // result fills txtMobile and txtEmail.

@@ -38,9 +38,9 @@ public class ShareAddNotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        rvNotification = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        progress_container = (RelativeLayout) rootView.findViewById(R.id.progress_container);
-        rl_no_data_found = (RelativeLayout) rootView.findViewById(R.id.rl_no_data_found);
+        rvNotification = rootView.findViewById(R.id.recyclerView);
+        progress_container = rootView.findViewById(R.id.progress_container);
+        rl_no_data_found = rootView.findViewById(R.id.rl_no_data_found);
         // The load starts only after all three views are looked up, because the task's
         // onPostExecute touches every one of them.
         callHomeScreenData();
@@ -129,10 +129,10 @@ public class ShareAddNotificationFragment extends Fragment {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                this.notification_share_name = (TextView) itemView.findViewById(R.id.notification_share_name);
-                this.notification_share_details = (TextView) itemView.findViewById(R.id.notification_share_details);
-                this.notification_share_CreatedDate = (TextView) itemView.findViewById(R.id.notification_share_CreatedDate);
-                this.notification_callsent_CreatedDate = (TextView) itemView.findViewById(R.id.notification_callsent_CreatedDate);
+                this.notification_share_name = itemView.findViewById(R.id.notification_share_name);
+                this.notification_share_details = itemView.findViewById(R.id.notification_share_details);
+                this.notification_share_CreatedDate = itemView.findViewById(R.id.notification_share_CreatedDate);
+                this.notification_callsent_CreatedDate = itemView.findViewById(R.id.notification_callsent_CreatedDate);
             }
         }
 

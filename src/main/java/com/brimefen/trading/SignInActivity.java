@@ -52,21 +52,21 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         mTypeface = Typeface.createFromAsset(getAssets(), ClsCommon.FontType);
 
         getSupportActionBar().hide();
-        coordinatorLayout = (RelativeLayout) findViewById(R.id.coordinatorLayout);
-        progress_container = (RelativeLayout) findViewById(R.id.progress_container);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        progress_container = findViewById(R.id.progress_container);
 
-        etUserName = (EditText) findViewById(R.id.etUserName);
+        etUserName = findViewById(R.id.etUserName);
         etUserName.setTypeface(mTypeface);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setTypeface(mTypeface);
-        cbRemember = (CheckBox) findViewById(R.id.cbRemember);
+        cbRemember = findViewById(R.id.cbRemember);
         cbRemember.setTypeface(mTypeface);
 
-        txtSignin = (TextView) findViewById(R.id.txtSignin);
+        txtSignin = findViewById(R.id.txtSignin);
         txtSignin.setTypeface(mTypeface);
         txtSignin.setOnClickListener(this);
 
-        txtSigninAsGuest = (TextView) findViewById(R.id.txtSigninAsGuest);
+        txtSigninAsGuest = findViewById(R.id.txtSigninAsGuest);
         txtSigninAsGuest.setTypeface(mTypeface);
         txtSigninAsGuest.setOnClickListener(this);
 

@@ -38,9 +38,9 @@ public class TargetAchievedNotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        rvNotification = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        progress_container = (RelativeLayout) rootView.findViewById(R.id.progress_container);
-        rl_no_data_found = (RelativeLayout) rootView.findViewById(R.id.rl_no_data_found);
+        rvNotification = rootView.findViewById(R.id.recyclerView);
+        progress_container = rootView.findViewById(R.id.progress_container);
+        rl_no_data_found = rootView.findViewById(R.id.rl_no_data_found);
 
         callHomeScreenData();
 
@@ -85,10 +85,10 @@ public class TargetAchievedNotificationFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                notification_share_name = (TextView) view.findViewById(R.id.notification_share_name);
-                notification_share_details = (TextView) view.findViewById(R.id.notification_share_details);
-                notification_share_CreatedDate = (TextView) view.findViewById(R.id.notification_share_CreatedDate);
-                notification_callsent_CreatedDate = (TextView) view.findViewById(R.id.notification_callsent_CreatedDate);
+                notification_share_name = view.findViewById(R.id.notification_share_name);
+                notification_share_details = view.findViewById(R.id.notification_share_details);
+                notification_share_CreatedDate = view.findViewById(R.id.notification_share_CreatedDate);
+                notification_callsent_CreatedDate = view.findViewById(R.id.notification_callsent_CreatedDate);
 
             }
         }
