@@ -53,8 +53,7 @@ public class ContactUsFragment extends Fragment {
                 Context.MODE_PRIVATE);
         Log.e("", "get User Type" + myPrefs.contains("UserType"));
         if (myPrefs.contains("UserType")) {
-            String UserType = myPrefs.getString("UserType", "");
-            return UserType;
+            return myPrefs.getString("UserType", "");
         } else {
             return null;
         }

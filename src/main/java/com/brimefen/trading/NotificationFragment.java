@@ -58,8 +58,7 @@ public class NotificationFragment extends Fragment {
                 Context.MODE_PRIVATE);
         Log.e("", "get User Type" + myPrefs.contains("UserType"));
         if (myPrefs.contains("UserType")) {
-            String UserType = myPrefs.getString("UserType", "");
-            return UserType;
+            return myPrefs.getString("UserType", "");
         } else {
             return null;
         }
@@ -70,8 +69,7 @@ public class NotificationFragment extends Fragment {
                 Context.MODE_PRIVATE);
         Log.e("", "get User ID" + myPrefs.contains("UserID"));
         if (myPrefs.contains("UserID")) {
-            String USER_ID = myPrefs.getString("UserID", "");
-            return USER_ID;
+            return myPrefs.getString("UserID", "");
         } else {
             return null;
         }

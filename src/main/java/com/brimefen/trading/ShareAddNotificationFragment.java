@@ -58,8 +58,7 @@ public class ShareAddNotificationFragment extends Fragment {
         Log.e("", "get User Type" + preference.contains("UserType"));
 
         if (preference.contains("UserType")) {
-            String count = preference.getString("UserType", "");
-            return count;
+            return preference.getString("UserType", "");
         }
 
         return null;
@@ -75,8 +74,7 @@ public class ShareAddNotificationFragment extends Fragment {
                         getActivity().MODE_PRIVATE);
         Log.e("", "get User ID" + preference.contains("UserID"));
         if (preference.contains("UserID")) {
-            String count = preference.getString("UserID", "");
-            return count;
+            return preference.getString("UserID", "");
         }
         return null;
     }
@@ -140,8 +138,7 @@ public class ShareAddNotificationFragment extends Fragment {
         public NotificationAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View contactView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.notification_item_row, parent, false);
-            NotificationAdapter.MyViewHolder viewHolder = new NotificationAdapter.MyViewHolder(contactView);
-            return viewHolder;
+            return new NotificationAdapter.MyViewHolder(contactView);
         }
 
         @Override

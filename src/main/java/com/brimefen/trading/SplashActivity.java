@@ -212,8 +212,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.e("", "get User Name" + pref.contains("Username"));
 
         if (pref.contains("Username")) {
-            String count = pref.getString("Username", "");
-            return count;
+            return pref.getString("Username", "");
         }
         return null;
     }
@@ -224,11 +223,7 @@ public class SplashActivity extends AppCompatActivity {
     BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String token = intent.getStringExtra("token");
-            if (token != null)
-                regid = token;
-            else
-                regid = token;
+            regid = intent.getStringExtra("token");
         }
     };
 }

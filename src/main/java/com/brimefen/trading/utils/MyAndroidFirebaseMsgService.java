@@ -96,8 +96,6 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody, boolean isNotify) throws JSONException {
-        int count = this.count;
-
         String id = getString(R.string.default_notification_channel_id);
 
         String title = getString(R.string.default_notification_channel_title);
