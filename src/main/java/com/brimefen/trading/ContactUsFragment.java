@@ -85,12 +85,12 @@ public class ContactUsFragment extends Fragment {
 
                 Log.e("response", "RESPONSE " + response);
 
-                // A server error marker or the literal NetworkException reply yields false without
+                // A server error marker or the NetworkException reply yields false without
                 // parsing, so the views stay as they are.
                 if (response.contains("[{'Error':'Error'}]")) {
                     noInternet = true;
                     return false;
-                } else if (response.equals("NetworkException")) {
+                } else if (response.equals(ClsCommon.InternetProblem)) {
                     noInternet = true;
                     return false;
                 } else {

@@ -54,7 +54,7 @@ public class ShareAddNotificationFragment extends Fragment {
     public String getUserType() {
         SharedPreferences preference =
                 getActivity().getSharedPreferences("user",
-                        getActivity().MODE_PRIVATE);
+                        Context.MODE_PRIVATE);
         Log.e("", "get User Type" + preference.contains("UserType"));
 
         if (preference.contains("UserType")) {
@@ -71,7 +71,7 @@ public class ShareAddNotificationFragment extends Fragment {
     public String getUserID() {
         SharedPreferences preference =
                 getActivity().getSharedPreferences("user",
-                        getActivity().MODE_PRIVATE);
+                        Context.MODE_PRIVATE);
         Log.e("", "get User ID" + preference.contains("UserID"));
         if (preference.contains("UserID")) {
             return preference.getString("UserID", "");
@@ -212,7 +212,7 @@ public class ShareAddNotificationFragment extends Fragment {
                     noInternet = true;
                     return false;
                 }
-                if (response.equals("NetworkException")) {
+                if (response.equals(ClsCommon.InternetProblem)) {
                     noInternet = true;
                     return false;
                 }

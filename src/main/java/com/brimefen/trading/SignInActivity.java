@@ -155,7 +155,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     noInternet = true;
                     return false;
                 }
-                if (response.equals("NetworkException")) {
+                if (response.equals(ClsCommon.InternetProblem)) {
                     noInternet = true;
                     return false;
                 }

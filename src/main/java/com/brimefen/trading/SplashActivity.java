@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                     noInternet = true;
                     return false;
                 }
-                if (response.equals("NetworkException")) {
+                if (response.equals(ClsCommon.InternetProblem)) {
                     noInternet = true;
                     return false;
                 }
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             // A server version above the installed one asks the user to update
-            if (result && !(Float.parseFloat(response) <= 2.0F)) {
+            if (result && !(Float.parseFloat(response) <= ClsCommon.version)) {
                 try {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashActivity.this);
                     alertDialog.setMessage("Please update app.");
@@ -122,11 +122,11 @@ public class SplashActivity extends AppCompatActivity {
                             dialog.dismiss();
                             Intent marketIntent = new Intent("android.intent.action.VIEW");
                             marketIntent.setData(Uri
-                                    .parse("market://details?id=com.brimefen.trading"));
+                                    .parse(ClsCommon.GoogleMarkeLink));
                             if (!MyStartActivity(SplashActivity.this, marketIntent)) {
                                 marketIntent
                                         .setData(Uri
-                                                .parse("https://play.google.com/store/apps/details?id=com.brimefen.trading"));
+                                                .parse(ClsCommon.googleURLShareLink));
                                 if (!MyStartActivity(SplashActivity.this, marketIntent)) {
                                     Toast.makeText(
                                             SplashActivity.this,

@@ -50,13 +50,13 @@ public class TargetAchievedNotificationFragment extends Fragment {
 
     public String getUserType() {
 
-        SharedPreferences settings = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         Log.e("", "get User Type" + settings.contains("UserType"));
         return (settings.contains("UserType")) ? settings.getString("UserType", "") : null;
     }
 
     public String getUserID() {
-        SharedPreferences settings = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         Log.e("", "get User ID" + settings.contains("UserID"));
         return (settings.contains("UserID")) ? settings.getString("UserID", "") : null;
     }

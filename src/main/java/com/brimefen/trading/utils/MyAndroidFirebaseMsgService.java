@@ -112,7 +112,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         // branches.
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131623956");
+        Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification_tone);
 
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
