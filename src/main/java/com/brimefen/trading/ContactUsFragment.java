@@ -64,7 +64,7 @@ public class ContactUsFragment extends Fragment {
         // them.
         if (ClsCommon.isNetworkAvailable(getActivity())) {
             progress_container.setVisibility(View.VISIBLE);
-            new getNotificationList().execute("funContactDetail");
+            new getContactDetail().execute("funContactDetail");
         }
     }
 
@@ -72,7 +72,7 @@ public class ContactUsFragment extends Fragment {
      * Fetches the contact details off the main thread. onPostExecute runs on the main thread, so
      * it is the only part that touches views.
      */
-    public class getNotificationList extends AsyncTask<String, Void, Boolean> {
+    public class getContactDetail extends AsyncTask<String, Void, Boolean> {
         boolean noInternet = false;
         String response = "";
         JSONObject jsonObject = new JSONObject();

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
                 Intent intent = new Intent(SplashActivity.this, DeviceIdRegistrationService.class);
                 intent.putExtra("regid", regid);
                 startService(intent);
-                callgetVersienDataService();
+                callGetVersionDataService();
             }
         }, SPLASH_TIME_OUT);
 
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void callgetVersienDataService() {
+    private void callGetVersionDataService() {
         new CheckVersion().execute("getAndroidVersion");
     }
 
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
                             dialog.dismiss();
                             Intent marketIntent = new Intent("android.intent.action.VIEW");
                             marketIntent.setData(Uri
-                                    .parse(ClsCommon.GoogleMarkeLink));
+                                    .parse(ClsCommon.GoogleMarketLink));
                             if (!MyStartActivity(SplashActivity.this, marketIntent)) {
                                 marketIntent
                                         .setData(Uri

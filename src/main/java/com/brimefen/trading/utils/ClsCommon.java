@@ -27,7 +27,7 @@ public class ClsCommon {
 
     public static String FontType = "opensans_regular.ttf";
 
-    public static final String GoogleMarkeLink = "market://details?id=com.brimefen.trading";
+    public static final String GoogleMarketLink = "market://details?id=com.brimefen.trading";
     public static final String googleURLShareLink = "https://play.google.com/store/apps/details?id=com.brimefen.trading";
     public static final String InternetProblem = "NetworkException";
 

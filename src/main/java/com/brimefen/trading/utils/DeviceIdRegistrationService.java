@@ -13,17 +13,17 @@ public class DeviceIdRegistrationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("My Service ", " Called " + intent.getStringExtra("regid"));
-        callHomeScreenData(intent.getStringExtra("regid"));
+        callAddDeviceDetailService(intent.getStringExtra("regid"));
 
         return START_NOT_STICKY;
     }
 
 
 
-    public void callHomeScreenData(String regid) {
+    public void callAddDeviceDetailService(String regid) {
         context = getApplicationContext();
         if (ClsCommon.isNetworkAvailable(context)) {
-            new CheckVersion().execute("funAddDeviceDetail","DeviceType",  "Android","DeviceID",regid);
+            new AddDeviceDetail().execute("funAddDeviceDetail","DeviceType",  "Android","DeviceID",regid);
         } else {
             stopSelf();
         }
@@ -34,7 +34,7 @@ public class DeviceIdRegistrationService extends Service {
         return null;
     }
 
-    public class CheckVersion extends AsyncTask<String, Void, Boolean> {
+    public class AddDeviceDetail extends AsyncTask<String, Void, Boolean> {
 
         boolean noInternet = false;
         String response = "";
