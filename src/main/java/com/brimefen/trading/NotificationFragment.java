@@ -260,7 +260,7 @@ public class NotificationFragment extends Fragment {
 
                 }
 
-                holder.notification_share_details.setText("" + msg);
+                holder.notification_share_details.setText(msg);
 
                 holder.notification_share_CreatedDate.setText("Date:-" + jsonArray.getJSONObject(position).getString("CreatedDate"));
                 // The second date view is always hidden in this list.

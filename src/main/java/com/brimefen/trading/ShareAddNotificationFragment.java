@@ -153,7 +153,7 @@ public class ShareAddNotificationFragment extends Fragment {
                 // blank text.
                 String details = "";
                 if (jsonArray.getJSONObject(position).getString("Type").equals("Share")) {
-                    viewHolder.notification_share_name.setText("" + jsonArray.getJSONObject(position).getString("ShareName"));
+                    viewHolder.notification_share_name.setText(jsonArray.getJSONObject(position).getString("ShareName"));
                     // Example: ShareName "ABC", Price "100", Decline "95", Sl "90", Target "110",
                     // SecondTarget "120", Time "1 week", Lot "50" gives "Buy ABC around 100 and
                     // Declined/Raised upto 95 " followed by the lines "SL of 90", "Target of 110
@@ -164,16 +164,16 @@ public class ShareAddNotificationFragment extends Fragment {
                             "\nTime Frame " + jsonArray.getJSONObject(position).getString("Time") + "" +
                             "\nLot " + jsonArray.getJSONObject(position).getString("Lot");
                 } else if (jsonArray.getJSONObject(position).getString("Type").equals("TargetAchieved")) {
-                    viewHolder.notification_share_name.setText("" + jsonArray.getJSONObject(position).getString("ShareName"));
+                    viewHolder.notification_share_name.setText(jsonArray.getJSONObject(position).getString("ShareName"));
                     details = "Hurry ! We have achived target of " + jsonArray.getJSONObject(position).getString("ShareName") + " of " + jsonArray.getJSONObject(position).getString("Target") + "." +
                             "\nif you have bought it than you got profit " + jsonArray.getJSONObject(position).getString("Profit") + " in one lot";
                 } else if (jsonArray.getJSONObject(position).getString("Type").equals("Normal")) {
                     // getResources needs the fragment to be attached when the row binds.
                     viewHolder.notification_share_name.setText(getResources().getString(R.string.app_name));
-                    details = "" + jsonArray.getJSONObject(position).getString("NotificationDetail");
+                    details = jsonArray.getJSONObject(position).getString("NotificationDetail");
                 }
 
-                viewHolder.notification_share_details.setText("" + details);
+                viewHolder.notification_share_details.setText(details);
                 viewHolder.notification_share_CreatedDate.setText("Date:-"
                         + jsonArray.getJSONObject(position).getString("CreatedDate"));
                 // The second date view is always hidden in this list.

@@ -138,7 +138,7 @@ public class TargetAchievedNotificationFragment extends Fragment {
                     holder.notification_share_name.setText(getResources().getString(R.string.app_name));
                     notificationMessage = jsonArray.getJSONObject(position).getString("NotificationDetail");
                 }
-                holder.notification_share_details.setText(notificationMessage + "");
+                holder.notification_share_details.setText(notificationMessage);
 
                 holder.notification_share_CreatedDate.setText("Date:-" + jsonArray.getJSONObject(position).getString("CreatedDate"));
                 if (jsonArray.getJSONObject(position).getString("ShareCreatedDate").equals("")) {

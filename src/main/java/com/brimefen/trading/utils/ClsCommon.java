@@ -95,7 +95,7 @@ public class ClsCommon {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE httpSE = new HttpTransportSE(URL);
-            Log.i("URL", URL.toString());
+            Log.i("URL", URL);
             httpSE.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             httpSE.call(SOAP_ACTION + ray[0], envelope);
             result = envelope.getResponse().toString();

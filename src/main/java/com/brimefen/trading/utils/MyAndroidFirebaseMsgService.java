@@ -174,7 +174,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 resultIntent.putExtra("For", "Share");
                 // "Data" carries the whole array as JSON text, not just the first element used for
                 // the message.
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
 
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
@@ -225,7 +225,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
                 resultIntent.putExtra("From", "Notification");
                 resultIntent.putExtra("For", "TargetAchieved");
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
 
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
@@ -273,7 +273,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 resultIntent = new Intent(this.getApplicationContext(), MainActivity.class);
                 resultIntent.putExtra("From", "Notification");
                 resultIntent.putExtra("For", "Normal");
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
@@ -323,7 +323,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
                 resultIntent.putExtra("From", "Notification");
                 resultIntent.putExtra("For", "Share");
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
 
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
@@ -368,7 +368,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
 
                 resultIntent.putExtra("From", "Notification");
                 resultIntent.putExtra("For", "TargetAchieved");
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
 
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
@@ -410,7 +410,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 resultIntent = new Intent(this.getApplicationContext(), MainActivity.class);
                 resultIntent.putExtra("From", "Notification");
                 resultIntent.putExtra("For", "Normal");
-                resultIntent.putExtra("Data", "" + jsonObject.getJSONArray("Data").toString());
+                resultIntent.putExtra("Data", jsonObject.getJSONArray("Data").toString());
                 // This ensures that navigating backward from the Activity leads out of
                 // your application to the Home screen.
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
