@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Intent marketIntent = new Intent("android.intent.action.VIEW");
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                             marketIntent.setData(Uri
                                     .parse(ClsCommon.GoogleMarketLink));
                             if (!MyStartActivity(SplashActivity.this, marketIntent)) {
